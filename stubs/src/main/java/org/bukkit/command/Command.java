@@ -1,0 +1,15 @@
+// Stand-in of the server API (Bukkit/Paper), written from the plug-in's calls; not the real thing.
+package org.bukkit.command;
+
+public class Command {
+
+    private final String name;
+
+    public Command(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

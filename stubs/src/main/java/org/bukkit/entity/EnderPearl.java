@@ -1,0 +1,8 @@
+// Stand-in of the server API (Bukkit/Paper), written from the plug-in's calls; not the real thing.
+package org.bukkit.entity;
+
+public interface EnderPearl extends Entity {
+
+    /** Who threw it. */
+    Entity getShooter();
+}

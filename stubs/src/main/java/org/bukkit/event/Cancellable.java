@@ -1,0 +1,9 @@
+// Stand-in of the server API (Bukkit/Paper), written from the plug-in's calls; not the real thing.
+package org.bukkit.event;
+
+public interface Cancellable {
+
+    boolean isCancelled();
+
+    void setCancelled(boolean cancelado);
+}

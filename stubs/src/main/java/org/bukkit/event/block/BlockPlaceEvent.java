@@ -1,0 +1,38 @@
+// Stand-in of the server API (Bukkit/Paper), written from the plug-in's calls; not the real thing.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class BlockPlaceEvent extends Event implements Cancellable {
+
+    private final Block block;
+    private final Player player;
+
+    public BlockPlaceEvent(Block block, Player player) {
+        this.block = block;
+        this.player = player;
+    }
+
+    public Block getBlock() {
+        return block;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    private boolean cancelado;
+
+    @Override
+    public boolean isCancelled() {
+        return cancelado;
+    }
+
+    @Override
+    public void setCancelled(boolean cancelado) {
+        this.cancelado = cancelado;
+    }
+}

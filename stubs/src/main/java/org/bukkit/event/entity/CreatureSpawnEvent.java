@@ -1,0 +1,46 @@
+// Stand-in of the server API (Bukkit/Paper), written from the plug-in's calls; not the real thing.
+package org.bukkit.event.entity;
+
+import org.bukkit.Location;
+import org.bukkit.entity.EntityType;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class CreatureSpawnEvent extends Event implements Cancellable {
+
+    public enum SpawnReason { NATURAL, SPAWNER, SPAWNER_EGG, BREEDING, COMMAND, CUSTOM, DEFAULT }
+
+    private final EntityType type;
+    private final Location location;
+    private final SpawnReason reason;
+
+    public CreatureSpawnEvent(EntityType type, Location location, SpawnReason reason) {
+        this.type = type;
+        this.location = location;
+        this.reason = reason;
+    }
+
+    public EntityType getEntityType() {
+        return type;
+    }
+
+    public Location getLocation() {
+        return location;
+    }
+
+    public SpawnReason getSpawnReason() {
+        return reason;
+    }
+
+    private boolean cancelado;
+
+    @Override
+    public boolean isCancelled() {
+        return cancelado;
+    }
+
+    @Override
+    public void setCancelled(boolean cancelado) {
+        this.cancelado = cancelado;
+    }
+}

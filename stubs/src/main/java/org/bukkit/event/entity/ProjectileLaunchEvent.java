@@ -1,0 +1,31 @@
+// Stand-in of the server API (Bukkit/Paper), written from the plug-in's calls; not the real thing.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class ProjectileLaunchEvent extends Event implements Cancellable {
+
+    private final Entity entity;
+
+    public ProjectileLaunchEvent(Entity entity) {
+        this.entity = entity;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    private boolean cancelado;
+
+    @Override
+    public boolean isCancelled() {
+        return cancelado;
+    }
+
+    @Override
+    public void setCancelled(boolean cancelado) {
+        this.cancelado = cancelado;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in of the server API (Bukkit/Paper), written from the plug-in's calls; not the real thing.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class PlayerToggleFlightEvent extends Event implements Cancellable {
+
+    private final Player player;
+
+    public PlayerToggleFlightEvent(Player player) {
+        this.player = player;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    private boolean cancelado;
+
+    @Override
+    public boolean isCancelled() {
+        return cancelado;
+    }
+
+    @Override
+    public void setCancelled(boolean cancelado) {
+        this.cancelado = cancelado;
+    }
+}
