@@ -95,7 +95,9 @@ public final class GeradorParkour implements Gerador {
             x = novoX;
             y = novoY;
             z = novoZ;
-            plataforma(ctx, molde, sala, x, y, z, tamanho(ctx, rng));
+            // A wide platform one block up and one ahead would cover the one the player stands on.
+            int lado = tamanho(ctx, rng);
+            plataforma(ctx, molde, sala, x, y, z, dy > 0 && dz < 2 ? 1 : lado);
         }
 
         // A geração por passos pode encerrar antes da parede de saída; a costura leva a trilha
@@ -116,7 +118,13 @@ public final class GeradorParkour implements Gerador {
             // Lateral steps use up the Z budget: a climbing step with dx = ±1 moves at most 2 in
             // Z.
             int limite = (dy > 0 ? 3 : 4) - Math.abs(dx);
-            int dz = Math.clamp(alvoZ - z, 0, Math.max(1, limite));
+            // Each climb still to come keeps a block of z, and one more so that none ends under the
+            // final landing. A climb with no z left steps aside rather than onto the block below.
+            int reserva = alvoY > y + dy ? alvoY - y - dy + 1 : 0;
+            int dz = Math.clamp(alvoZ - z - reserva, 0, Math.max(1, limite));
+            if (dz == 0 && dx == 0 && dy > 0) {
+                dx = x < sala.x2() ? 1 : -1;
+            }
             if (dz == 0 && dx == 0 && dy == 0) {
                 break;
             }
