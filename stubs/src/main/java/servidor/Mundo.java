@@ -93,11 +93,11 @@ public final class Mundo implements World {
     }
 
     /** The sign's four lines, or null when nothing was written there. */
-    Component[] texto(int x, int y, int z) {
+    public Component[] texto(int x, int y, int z) {
         return textos.get(new Posicao(x, y, z));
     }
 
-    boolean encerada(int x, int y, int z) {
+    public boolean encerada(int x, int y, int z) {
         return enceradas.getOrDefault(new Posicao(x, y, z), false);
     }
 
@@ -108,7 +108,7 @@ public final class Mundo implements World {
 
     // ---- Entities -------------------------------------------------------------
 
-    List<Entidade> entidades() {
+    public List<Entidade> entidades() {
         return entidades;
     }
 
