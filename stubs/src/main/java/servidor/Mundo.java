@@ -126,7 +126,7 @@ public final class Mundo implements World {
 
     /** A creature, after a CreatureSpawnEvent that no handler cancelled; null otherwise. */
     Criatura nascer(Location onde, EntityType tipo, CreatureSpawnEvent.SpawnReason motivo) {
-        if (servidor.chamar(new CreatureSpawnEvent(tipo, onde, motivo)).isCancelled()) {
+        if (servidor.chamar(new CreatureSpawnEvent(onde, motivo)).isCancelled()) {
             return null;
         }
         Criatura criatura = new Criatura(this, onde, tipo);

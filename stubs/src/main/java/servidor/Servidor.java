@@ -107,8 +107,7 @@ public final class Servidor implements Server, PluginManager, BukkitScheduler {
         }
         String nome = (String) descricao.get("name");
         if (descricao.get("commands") instanceof Map<?, ?> declarados) {
-            declarados.keySet().forEach(c -> comandos.put(c.toString().toLowerCase(Locale.ROOT),
-                    new PluginCommand(c.toString())));
+            declarados.keySet().forEach(c -> comandos.put(c.toString().toLowerCase(Locale.ROOT), new PluginCommand()));
         }
         if (descricao.get("permissions") instanceof Map<?, ?> permissoes) {
             permissoes.forEach((p, dados) -> padroesDePermissao.put(p.toString(),

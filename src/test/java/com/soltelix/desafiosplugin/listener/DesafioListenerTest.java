@@ -17,7 +17,6 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.entity.EnderPearl;
-import org.bukkit.entity.EntityType;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
@@ -220,9 +219,9 @@ class DesafioListenerTest {
         assertEquals(List.of(fora), blocos);
 
         Location sala = new Location(t.servidor.mundo(), 0.5, 64, 12.5);
-        assertTrue(barrado(new CreatureSpawnEvent(EntityType.ZOMBIE, sala, CreatureSpawnEvent.SpawnReason.NATURAL)));
-        assertFalse(barrado(new CreatureSpawnEvent(EntityType.ZOMBIE, sala, CreatureSpawnEvent.SpawnReason.CUSTOM)));
-        assertFalse(barrado(new CreatureSpawnEvent(EntityType.ZOMBIE, fora.getLocation(),
+        assertTrue(barrado(new CreatureSpawnEvent(sala, CreatureSpawnEvent.SpawnReason.NATURAL)));
+        assertFalse(barrado(new CreatureSpawnEvent(sala, CreatureSpawnEvent.SpawnReason.CUSTOM)));
+        assertFalse(barrado(new CreatureSpawnEvent(fora.getLocation(),
                 CreatureSpawnEvent.SpawnReason.NATURAL)));
     }
 }

@@ -7,10 +7,6 @@ public class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(String name) {
-        super(name);
-    }
-
     public CommandExecutor getExecutor() {
         return executor;
     }

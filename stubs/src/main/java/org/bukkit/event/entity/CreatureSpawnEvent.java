@@ -2,7 +2,6 @@
 package org.bukkit.event.entity;
 
 import org.bukkit.Location;
-import org.bukkit.entity.EntityType;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
@@ -10,18 +9,12 @@ public class CreatureSpawnEvent extends Event implements Cancellable {
 
     public enum SpawnReason { NATURAL, SPAWNER, SPAWNER_EGG, BREEDING, COMMAND, CUSTOM, DEFAULT }
 
-    private final EntityType type;
     private final Location location;
     private final SpawnReason reason;
 
-    public CreatureSpawnEvent(EntityType type, Location location, SpawnReason reason) {
-        this.type = type;
+    public CreatureSpawnEvent(Location location, SpawnReason reason) {
         this.location = location;
         this.reason = reason;
-    }
-
-    public EntityType getEntityType() {
-        return type;
     }
 
     public Location getLocation() {
