@@ -103,12 +103,8 @@ public final class DesafioCommand implements CommandExecutor, TabCompleter {
     }
 
     private void entrar(Player jogador, String id) {
-        Desafio desafio = plugin.getDesafioManager().porId(id);
-        if (desafio == null) {
-            jogador.sendMessage(Component.text("Desafio '" + id + "' nao existe. Veja /desafio lista.",
-                    NamedTextColor.RED));
-            return;
-        }
+        Desafio desafio = desafio(jogador, id);
+        if (desafio == null) return;
         // Arenas are keyed by the id of the desafio they were built for.
         Arena arena = plugin.getArenaManager().porId(desafio.id());
         if (arena == null) {
@@ -126,12 +122,8 @@ public final class DesafioCommand implements CommandExecutor, TabCompleter {
     }
 
     private void criar(Player jogador, String[] args) {
-        Desafio desafio = plugin.getDesafioManager().porId(args[1]);
-        if (desafio == null) {
-            jogador.sendMessage(Component.text("Desafio '" + args[1] + "' nao existe. Veja /desafio lista.",
-                    NamedTextColor.RED));
-            return;
-        }
+        Desafio desafio = desafio(jogador, args[1]);
+        if (desafio == null) return;
 
         Long seed = null;
         if (args.length >= 3) {
@@ -181,12 +173,8 @@ public final class DesafioCommand implements CommandExecutor, TabCompleter {
     }
 
     private void ranking(CommandSender sender, String id) {
-        Desafio desafio = plugin.getDesafioManager().porId(id);
-        if (desafio == null) {
-            sender.sendMessage(Component.text("Desafio '" + id + "' nao existe. Veja /desafio lista.",
-                    NamedTextColor.RED));
-            return;
-        }
+        Desafio desafio = desafio(sender, id);
+        if (desafio == null) return;
 
         List<Recordes.Marca> marcas = plugin.getRecordes().ranking(desafio.id(), 10);
         if (marcas.isEmpty()) {
@@ -259,6 +247,16 @@ public final class DesafioCommand implements CommandExecutor, TabCompleter {
         String prefixo = args[args.length - 1].toLowerCase(Locale.ROOT);
         opcoes.removeIf(opcao -> !opcao.toLowerCase(Locale.ROOT).startsWith(prefixo));
         return opcoes;
+    }
+
+    /** The desafio with this id, or null after telling the sender it does not exist. */
+    private Desafio desafio(CommandSender sender, String id) {
+        Desafio desafio = plugin.getDesafioManager().porId(id);
+        if (desafio == null) {
+            sender.sendMessage(Component.text("Desafio '" + id + "' nao existe. Veja /desafio lista.",
+                    NamedTextColor.RED));
+        }
+        return desafio;
     }
 
     private static Sub acharSub(String nome) {

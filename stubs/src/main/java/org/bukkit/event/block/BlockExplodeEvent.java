@@ -19,16 +19,4 @@ public class BlockExplodeEvent extends Event implements Cancellable {
     public List<Block> blockList() {
         return blocks;
     }
-
-    private boolean cancelado;
-
-    @Override
-    public boolean isCancelled() {
-        return cancelado;
-    }
-
-    @Override
-    public void setCancelled(boolean cancelado) {
-        this.cancelado = cancelado;
-    }
 }

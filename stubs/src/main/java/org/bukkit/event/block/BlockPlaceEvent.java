@@ -23,16 +23,4 @@ public class BlockPlaceEvent extends Event implements Cancellable {
     public Player getPlayer() {
         return player;
     }
-
-    private boolean cancelado;
-
-    @Override
-    public boolean isCancelled() {
-        return cancelado;
-    }
-
-    @Override
-    public void setCancelled(boolean cancelado) {
-        this.cancelado = cancelado;
-    }
 }

@@ -24,16 +24,4 @@ public class CreatureSpawnEvent extends Event implements Cancellable {
     public SpawnReason getSpawnReason() {
         return reason;
     }
-
-    private boolean cancelado;
-
-    @Override
-    public boolean isCancelled() {
-        return cancelado;
-    }
-
-    @Override
-    public void setCancelled(boolean cancelado) {
-        this.cancelado = cancelado;
-    }
 }

@@ -31,16 +31,4 @@ public class EntityDamageEvent extends Event implements Cancellable {
     public double getFinalDamage() {
         return damage;
     }
-
-    private boolean cancelado;
-
-    @Override
-    public boolean isCancelled() {
-        return cancelado;
-    }
-
-    @Override
-    public void setCancelled(boolean cancelado) {
-        this.cancelado = cancelado;
-    }
 }

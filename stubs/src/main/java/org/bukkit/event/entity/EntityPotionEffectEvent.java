@@ -24,16 +24,4 @@ public class EntityPotionEffectEvent extends Event implements Cancellable {
     public Action getAction() {
         return action;
     }
-
-    private boolean cancelado;
-
-    @Override
-    public boolean isCancelled() {
-        return cancelado;
-    }
-
-    @Override
-    public void setCancelled(boolean cancelado) {
-        this.cancelado = cancelado;
-    }
 }

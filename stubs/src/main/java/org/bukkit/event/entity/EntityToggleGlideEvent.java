@@ -22,16 +22,4 @@ public class EntityToggleGlideEvent extends Event implements Cancellable {
     public boolean isGliding() {
         return gliding;
     }
-
-    private boolean cancelado;
-
-    @Override
-    public boolean isCancelled() {
-        return cancelado;
-    }
-
-    @Override
-    public void setCancelled(boolean cancelado) {
-        this.cancelado = cancelado;
-    }
 }

@@ -16,16 +16,4 @@ public class FoodLevelChangeEvent extends Event implements Cancellable {
     public Entity getEntity() {
         return entity;
     }
-
-    private boolean cancelado;
-
-    @Override
-    public boolean isCancelled() {
-        return cancelado;
-    }
-
-    @Override
-    public void setCancelled(boolean cancelado) {
-        this.cancelado = cancelado;
-    }
 }

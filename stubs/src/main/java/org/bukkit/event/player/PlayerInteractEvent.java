@@ -29,16 +29,4 @@ public class PlayerInteractEvent extends Event implements Cancellable {
     public Block getClickedBlock() {
         return clicked;
     }
-
-    private boolean cancelado;
-
-    @Override
-    public boolean isCancelled() {
-        return cancelado;
-    }
-
-    @Override
-    public void setCancelled(boolean cancelado) {
-        this.cancelado = cancelado;
-    }
 }

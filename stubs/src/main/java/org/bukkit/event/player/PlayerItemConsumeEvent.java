@@ -23,16 +23,4 @@ public class PlayerItemConsumeEvent extends Event implements Cancellable {
     public ItemStack getItem() {
         return item;
     }
-
-    private boolean cancelado;
-
-    @Override
-    public boolean isCancelled() {
-        return cancelado;
-    }
-
-    @Override
-    public void setCancelled(boolean cancelado) {
-        this.cancelado = cancelado;
-    }
 }

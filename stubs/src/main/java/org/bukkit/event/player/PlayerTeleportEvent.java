@@ -24,16 +24,4 @@ public class PlayerTeleportEvent extends Event implements Cancellable {
     public TeleportCause getCause() {
         return cause;
     }
-
-    private boolean cancelado;
-
-    @Override
-    public boolean isCancelled() {
-        return cancelado;
-    }
-
-    @Override
-    public void setCancelled(boolean cancelado) {
-        this.cancelado = cancelado;
-    }
 }
