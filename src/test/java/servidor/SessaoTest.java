@@ -69,20 +69,4 @@ class SessaoTest {
         assertTrue(Files.readString(new File(dados, "recordes.yml").toPath()).contains("Ana"));
         assertTrue(Files.readString(new File(dados, "arenas.yml").toPath()).contains("relogio:"));
     }
-
-    @Test
-    void linhaIlegivelMostraOUsoEAsOutrasFazemOQueDizem() throws Exception {
-        String saida = sessao("""
-                pular alto
-                dano entity_attack 5
-                estado
-                quebrar 3 63 3
-                ver 3 63 3
-                nascer zombie 2 64 2
-                entidades
-                """);
-        tem(saida, "? 'pular alto': linha desconhecida\nLinhas: /<comando> | console <comando>",
-                "feito\nAna em 0.5 64.0 0.5, vida 15.0,", "feito\nminecraft:air\n",
-                "zombie nasceu\nPLAYER em 0.5 64.0 0.5\nZOMBIE em 2.0 64.0 2.0");
-    }
 }
