@@ -55,7 +55,7 @@ public final class Principal {
             + " | dano <causa> <valor> | efeito <tipo> | beber <material> | voar | planar | perola"
             + " | teleporte <causa> x y z | fome | largar | morrer | sair | quebrar x y z"
             + " | colocar x y z <material> | explodir x y z <raio> | explodir-bloco x y z <raio>"
-            + " | nascer <tipo> x y z [motivo] | matar | stop";
+            + " | nascer <tipo> x y z [motivo] | matar | tab <linha> | stop";
 
     private final Servidor servidor;
     private final PrintStream saida;
@@ -90,7 +90,7 @@ public final class Principal {
                 continue;
             }
             try {
-                sessao.executar(linha.trim());
+                sessao.executar(linha.stripLeading());
             } catch (RuntimeException e) {
                 saida.println("? '" + linha.trim() + "': " + e.getMessage());
                 saida.println(USO);
@@ -107,6 +107,7 @@ public final class Principal {
         String[] p = linha.split("\\s+");
         switch (p[0]) {
             case "console" -> servidor.dispatchCommand(servidor.getConsoleSender(), linha.substring(8));
+            case "tab" -> saida.println(String.join(" ", servidor.completar(jogador(), linha.substring(4))));
             case "jogador" -> atual = servidor.entrar(p[1]);
             case "op", "deop" -> jogador().op(p[0].equals("op"));
             case "tick" -> servidor.tick(p.length > 1 ? Integer.parseInt(p[1]) : 1);

@@ -170,7 +170,7 @@ public final class ArenaManager {
 
         if (yFundo < mundo.getMinHeight()) {
             return "muito baixo: a arena precisa comecar pelo menos "
-                    + (mundo.getMinHeight() + 6 + 1) + " blocos acima do fundo do mundo.";
+                    + (6 + 1) + " blocos acima do fundo do mundo.";
         }
         // getMaxHeight is exclusive, so y0 + altura must stay below it. With height 8 and a
         // ceiling of 320, y0 can be at most 311.

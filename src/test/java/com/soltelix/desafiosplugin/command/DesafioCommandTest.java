@@ -139,7 +139,7 @@ class DesafioCommandTest {
         tem("[Admin] Desafio 'nada' nao existe. Veja /desafio lista.",
                 "[Admin] Seed invalida: '1.5'. Use um numero inteiro.",
                 "[Admin] Uso: /desafio criar <desafio> [seed]",
-                "[Admin] A arena nao cabe aqui: muito baixo",
+                "[Admin] A arena nao cabe aqui: muito baixo: a arena precisa comecar pelo menos 7 blocos acima",
                 "[Admin] A arena nao cabe aqui: muito alto",
                 "[console] Apenas jogadores podem usar /desafio criar.",
                 "[Ana] Sem permissao para usar /desafio criar.");
