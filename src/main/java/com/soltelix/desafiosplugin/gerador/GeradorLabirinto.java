@@ -210,7 +210,7 @@ public final class GeradorLabirinto implements Gerador {
         for (int i = 0; i < quantas; i++) {
             int x = celulaX(sala, rng.nextInt(colunas));
             int z = celulaZ(sala, rng.nextInt(linhas));
-            if (z == sala.z1() || z == sala.z2()) {
+            if (z == celulaZ(sala, 0) || z == celulaZ(sala, linhas - 1)) {
                 continue; // não fecha a entrada nem a saída
             }
             molde.por(x, yBase, z, Material.COBWEB);
