@@ -69,8 +69,8 @@ public final class ArenaManager {
                 // Ids are lowercased here so porId and esquecer find them however the file spelled
                 // them. A missing desafio falls back to the id. A missing or malformed mundo makes
                 // UUID.fromString throw IllegalArgumentException, which skips only this arena.
-                porId.put(id.toLowerCase(java.util.Locale.ROOT), new Arena(
-                        id.toLowerCase(java.util.Locale.ROOT),
+                porId.put(id.toLowerCase(Locale.ROOT), new Arena(
+                        id.toLowerCase(Locale.ROOT),
                         secao.getString("desafio", id),
                         UUID.fromString(secao.getString("mundo", "")),
                         secao.getLong("seed"),
@@ -114,7 +114,7 @@ public final class ArenaManager {
             // same catch and the arenas stay only in memory.
             if (!plugin.getDataFolder().isDirectory()
                     && !plugin.getDataFolder().mkdirs()) {
-                throw new java.io.IOException("nao consegui criar " + plugin.getDataFolder());
+                throw new IOException("nao consegui criar " + plugin.getDataFolder());
             }
             yaml.save(arquivo);
         } catch (IOException e) {
@@ -189,12 +189,12 @@ public final class ArenaManager {
     }
 
     public void esquecer(String id) {
-        porId.remove(id.toLowerCase(java.util.Locale.ROOT));
+        porId.remove(id.toLowerCase(Locale.ROOT));
         salvar();
     }
 
     public Arena porId(String id) {
-        return (id == null) ? null : porId.get(id.toLowerCase(java.util.Locale.ROOT));
+        return (id == null) ? null : porId.get(id.toLowerCase(Locale.ROOT));
     }
 
     public Collection<Arena> todas() {
