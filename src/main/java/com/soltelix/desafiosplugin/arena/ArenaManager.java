@@ -165,12 +165,12 @@ public final class ArenaManager {
     public String motivoParaNaoCaber(Arena arena, World mundo) {
         // Six blocks below the floor plus one more, so y0 must be at least getMinHeight() + 7.
         // With a minimum of -64, y0 must be at least -57.
-        int yFundo = arena.y0() - 6 - 1;
+        int yFundo = arena.y0() - Arena.PROFUNDIDADE_POCO - 1;
         int yTeto = arena.y0() + arena.altura();
 
         if (yFundo < mundo.getMinHeight()) {
             return "muito baixo: a arena precisa comecar pelo menos "
-                    + (6 + 1) + " blocos acima do fundo do mundo.";
+                    + (Arena.PROFUNDIDADE_POCO + 1) + " blocos acima do fundo do mundo.";
         }
         // getMaxHeight is exclusive, so y0 + altura must stay below it. With height 8 and a
         // ceiling of 320, y0 can be at most 311.

@@ -58,7 +58,7 @@ public record Contexto(
     /** Fundo do poco: seis blocos abaixo do bloco do piso. */
     public int fundoPocoY() {
         // Example: with y1 = 64 the floor block is at 63 and the bottom is at 57.
-        return interior.y1() - 1 - 6;
+        return interior.y1() - 1 - Arena.PROFUNDIDADE_POCO;
     }
 
     /** Registra algo pra rodar depois que o molde foi construido. */

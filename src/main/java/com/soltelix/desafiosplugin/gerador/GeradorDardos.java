@@ -74,7 +74,7 @@ public final class GeradorDardos implements Gerador {
         int intervalo = amb.dificuldade().entre(30, 8); // tick: 20 = 1s
         if (amb.tick() % intervalo != 0) return;
         // Ranges from about 1.33 on Facil to about 2.33 on Insano.
-        double dano = (4.0 + amb.dificuldade().nivel()) / 3.0; // dano base da flecha
+        double dano = (DANO_MINIMO + amb.dificuldade().nivel()) / VELOCIDADE; // dano base da flecha
         for (int[] olho : olhos(amb.interior(), amb.dificuldade(), amb.rndDe("olhos"))) {
             Location saida = new Location(amb.mundo(),
                     olho[0] + 0.5 + olho[3] * 0.8, olho[1] + 0.5, olho[2] + 0.5);
