@@ -87,14 +87,11 @@ public final class GeradorParkour implements Gerador {
                 dx = Integer.signum(dx) * Math.max(0, limite - dz);
             }
 
-            int novoX = Math.clamp(x + dx, sala.x1() + 1, sala.x2() - 1);
+            x = Math.clamp(x + dx, sala.x1() + 1, sala.x2() - 1);
             // Height stays within AMPLITUDE_Y of the door level.
-            int novoY = Math.clamp(y + dy, yPorta - AMPLITUDE_Y, yPorta + AMPLITUDE_Y);
+            y = Math.clamp(y + dy, yPorta - AMPLITUDE_Y, yPorta + AMPLITUDE_Y);
             // Z never goes past the exit wall.
-            int novoZ = Math.min(z + dz, ctx.zSaida());
-            x = novoX;
-            y = novoY;
-            z = novoZ;
+            z = Math.min(z + dz, ctx.zSaida());
             // A wide platform one block up and one ahead would cover the one the player stands on.
             int lado = tamanho(ctx, rng);
             plataforma(ctx, molde, sala, x, y, z, dy > 0 && dz < 2 ? 1 : lado);
