@@ -77,7 +77,7 @@ public final class GeradorMobs implements Gerador {
 
     @Override
     public void aoEntrar(Ambiente amb) {
-        fecharGrade(amb, Material.IRON_BARS);
+        trocarGrade(amb, Material.IRON_BARS);
 
         int quantos = amb.dificuldade().entre(2, 9);
         // This Random is unseeded, so spawns vary on every entry, unlike the layout built from
@@ -142,7 +142,7 @@ public final class GeradorMobs implements Gerador {
         }
         // Todos derrotados: abre a grade.
         amb.corrida().estado().remove(amb.chaveEstado("guardioes"));
-        fecharGrade(amb, Material.AIR);
+        trocarGrade(amb, Material.AIR);
         amb.mundo().playSound(amb.jogador().getLocation(), Sound.BLOCK_IRON_DOOR_OPEN, 1f, 1.2f);
         amb.jogador().sendMessage(Component.text("A grade abriu.", NamedTextColor.GREEN));
     }
@@ -159,10 +159,10 @@ public final class GeradorMobs implements Gerador {
                 }
             }
         }
-        fecharGrade(amb, Material.IRON_BARS); // a grade volta a ficar fechada
+        trocarGrade(amb, Material.IRON_BARS); // a grade volta a ficar fechada
     }
 
-    private void fecharGrade(Ambiente amb, Material material) {
+    private void trocarGrade(Ambiente amb, Material material) {
         Caixa porta = amb.arena().portaAntesDe(amb.indice() + 1);
         for (int x = porta.x1(); x <= porta.x2(); x++) {
             for (int y = porta.y1(); y <= porta.y2(); y++) {
