@@ -63,7 +63,7 @@ public final class Recordes {
         return true;
     }
 
-    /** Os @p limite melhores tempos de um desafio, do mais rápido para o mais lento. */
+    /** Os {@code limite} melhores tempos de um desafio, do mais rápido para o mais lento. */
     public List<Marca> ranking(String desafio, int limite) {
         List<Marca> marcas = new ArrayList<>();
         ConfigurationSection secao = yaml.getConfigurationSection("recordes." + desafio.toLowerCase(Locale.ROOT));
